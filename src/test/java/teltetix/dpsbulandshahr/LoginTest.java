@@ -29,6 +29,7 @@ import webservice.SchoolWebservice;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    private static final String[] ASKED = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private SchoolWebservice webservice;
 
     private void startWebservice(String version) throws Exception {
@@ -46,8 +47,9 @@ public class LoginTest {
     private static Login launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        shadowOf(app).grantPermissions(ASKED);
         Login login = Robolectric.buildActivity(Login.class, launcher).setup().get();
-        shadowOf(login).getNextStartedActivity(); // Android's permission request, if any
+        ShadowToast.reset();
         return login;
     }
 
@@ -105,14 +107,13 @@ public class LoginTest {
     @Test
     public void permissionsGrantedOrDenied() throws Exception {
         startWebservice("1.0");
-        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        Login login = launch();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals(20, shadowOf(login).getLastRequestedPermission().requestCode);
-        login.onRequestPermissionsResult(20, asked, new int[] {0, -1, 0});
+        login.onRequestPermissionsResult(20, ASKED, new int[] {0, -1, 0});
         assertEquals(login.getString(R.string.runtime_permissions_txt), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ASKED);
+        Robolectric.buildActivity(Login.class).setup();
         assertEquals("Permissions Received.", ShadowToast.getTextOfLatestToast());
     }
 
