@@ -83,6 +83,7 @@ public class LoginTest {
     public void launcherOpensLoginWithItsForm() throws Exception {
         startWebservice("1.0");
         Login login = launch();
+        assertEquals(login.getComponentName(), login.getPackageManager().getLaunchIntentForPackage(login.getPackageName()).getComponent());
         assertTrue(login.findViewById(R.id.username).isShown());
         assertTrue(login.findViewById(R.id.password).isShown());
         assertTrue(login.findViewById(R.id.login).isShown());
