@@ -147,7 +147,8 @@ public class LoginTest {
 
         assertEquals(".SampleActivity", login(login, "ravi", "ravi123"));
         assertEquals("201", new AppPreferences(login).getfid());
-        waitFor(() -> webservice.contacts.contains("school_id=1&userId=201&user_type=F"));
+        waitFor(() -> webservice.contacts.size() == 3);
+        assertEquals("school_id=1&userId=201&user_type=F", webservice.contacts.get(2));
         assertEquals("F", new AppPreferences(login).getStatusType());
     }
 
