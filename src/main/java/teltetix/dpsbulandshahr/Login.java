@@ -31,6 +31,7 @@ import org.json.JSONObject;
 public class Login extends RuntimePermissionsActivity {
     private static final int REQUEST_PERMISSIONS = 20;
     ConnectionDetector cd;
+    RequestQueue requestQueue;
     private Button login;
     private RequestBean requestBean;
     private AppPreferences appPreferences;
@@ -49,7 +50,7 @@ public class Login extends RuntimePermissionsActivity {
                 ,REQUEST_PERMISSIONS);
         setContentView(R.layout.activity_login);
         new VersionChecker(this).execute();
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        requestQueue= Volley.newRequestQueue(this);
         requestBean=new RequestBean();
         requestBean.setActivity(this);
         cd = new ConnectionDetector(getApplicationContext());
@@ -155,8 +156,6 @@ public class Login extends RuntimePermissionsActivity {
 
                                        }
                                        createContact();
-                                       Intent intent=new Intent(Login.this,SampleActivity.class);
-                                       startActivity(intent);
 
                                    }else{
                                        Toast.makeText(getApplicationContext(), "Invalid Credential", Toast.LENGTH_SHORT).show();
@@ -224,8 +223,12 @@ public class Login extends RuntimePermissionsActivity {
         return;
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
     public void createContact(){
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
         String url = "";
 
         if (appPreferences.getStatusType().equals("S")){

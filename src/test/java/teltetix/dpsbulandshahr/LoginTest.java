@@ -139,7 +139,7 @@ public class LoginTest {
         Login login = launch();
         assertEquals(".SampleActivity", login(login, "asha", "asha123"));
         assertEquals("101", new AppPreferences(login).getStuID());
-        assertEquals(".SampleActivity", next(login)); // once more when the contact is registered
+        assertNull(next(login)); // opened once
         assertEquals("school_id=1&userId=101&user_type=S", webservice.contacts.get(0));
 
         assertEquals(".SampleActivity", next(launch()));
