@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -24,9 +25,11 @@ public class VersionChecker {
 
     public void execute() {
         String url = "http://school-app.example/webservice.asmx/app_version";
+        final RequestQueue queue = Volley.newRequestQueue(activity);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                queue.stop();
                 try {
                     String version = new JSONArray(s).getJSONObject(0).getString("version");
                     String installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
@@ -36,8 +39,8 @@ public class VersionChecker {
                 } catch (JSONException | PackageManager.NameNotFoundException e) {
                 }
             }
-        }, null);
-        Volley.newRequestQueue(activity).add(request);
+        }, error -> queue.stop());
+        queue.add(request);
     }
 
     private void showUpdateDialog() {
