@@ -55,15 +55,15 @@ public class Login extends RuntimePermissionsActivity {
         requestBean.setActivity(this);
         cd = new ConnectionDetector(getApplicationContext());
         appPreferences = new AppPreferences(this);
-        username=(EditText)findViewById(R.id.username);
-        password=(EditText)findViewById(R.id.password);
+        username=findViewById(R.id.username);
+        password=findViewById(R.id.password);
 
 
         // Already logged in: register the contact and go straight on
         if (!(appPreferences.getStuID().equals("")) || !(appPreferences.getfid().equals(""))) {
             createContact();
         }
-      login= (Button) findViewById(R.id.login);
+      login= findViewById(R.id.login);
 
        login.setOnClickListener(new View.OnClickListener() {
            @Override
@@ -88,7 +88,7 @@ public class Login extends RuntimePermissionsActivity {
                            @Override
                            public void onResponse(String s) {
                                try {
-                                   JSONArray responseArray = new JSONArray(s.toString());
+                                   JSONArray responseArray = new JSONArray(s);
                                    JSONObject c = new JSONObject(responseArray.get(0).toString());
 
                                    String sts=c.get("sts").toString();
@@ -241,7 +241,7 @@ public class Login extends RuntimePermissionsActivity {
             @Override
             public void onResponse(String s) {
                 try {
-                    JSONArray responseArray = new JSONArray(s.toString());
+                    JSONArray responseArray = new JSONArray(s);
                     JSONObject c = new JSONObject(responseArray.get(0).toString());
                     c.get("sts").toString();
 
