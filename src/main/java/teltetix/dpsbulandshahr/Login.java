@@ -72,7 +72,6 @@ public class Login extends RuntimePermissionsActivity {
                ConnectivityManager connManager = (ConnectivityManager) getApplication().getSystemService(CONNECTIVITY_SERVICE);
                NetworkInfo info = connManager.getActiveNetworkInfo();
                if (info != null && info.isConnectedOrConnecting()) {
-                   username.getText().toString();
                    if(username.getText().toString().equals(""))
                    {
                        Toast.makeText(getApplicationContext(), "Enter Username", Toast.LENGTH_SHORT).show();
